@@ -215,6 +215,8 @@ public class Volumen_Activity extends AppCompatActivity implements
             }
         });
         bt_extra.setOnClickListener(this);
+        mInterstitialAdMob = showAdmobFullAd();
+        loadAdmobAd();
     }
 
 
