@@ -200,6 +200,7 @@ public class Ecualizador_Activity extends Activity implements View.OnClickListen
         super.onPause(); //llama super
 
         DetenerReproduccion();
+        aux = true;
 
         // Drops a pending ad show so it cannot fire after leaving the screen.
         if (adsHandler != null)
