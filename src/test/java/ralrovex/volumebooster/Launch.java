@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +71,7 @@ public class Launch {
         }
         for (View button : new View[] {e.bt1, e.bt2, e.bt3}) {
             if (shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.btn_background_act) {
-                text.append(", preset highlighted ").append(((android.widget.TextView) button).getText());
+                text.append(", preset highlighted ").append(((TextView) button).getText());
             }
         }
         return text.append(", sound playing ").append(e.player.isPlaying()).toString();

@@ -74,6 +74,7 @@ public class VerticalSeekBar extends SeekBar {
                 if (listener != null) {
                     listener.onStartTrackingTouch(this);
                 }
+                // Falls through: the touch's height sets the progress as a move does.
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
