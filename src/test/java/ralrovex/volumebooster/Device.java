@@ -17,7 +17,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * What a device gives the screens and Robolectric's host does not: the length of the sample that
  * MediaPlayer plays, and an Equalizer with a real band level range (-15 dB to +15 dB) whose bands
- * start flat and that knows the audio session it is bound to. Named in robolectric.properties, so every test and the start use it.
+ * start flat and that knows the audio session it is bound to. Named in robolectric.properties, so
+ * every test and the start use it.
  */
 @Implements(Equalizer.class)
 public class Device extends ShadowEqualizer {
