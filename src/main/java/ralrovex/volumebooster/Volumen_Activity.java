@@ -40,6 +40,7 @@ public class Volumen_Activity extends AppCompatActivity implements
     int widthpantalla,heightpantalla;
     MediaPlayer player;
     SoundPool spool;
+    int flujo_incremento;
     AnimationDrawable animBarra;
     boolean reproduciendo;
 
@@ -326,7 +327,7 @@ public class Volumen_Activity extends AppCompatActivity implements
     private void pone_booster(){
         PreferenceManager.getDefaultSharedPreferences(Volumen_Activity.this).edit().putBoolean("tiene_booster", true).apply();
         bt_extra.setImageResource(R.drawable.bt_booster_activado);
-        spool.play(incremento, 1f, 1f, 1, 0, 1f);
+        flujo_incremento = spool.play(incremento, 1f, 1f, 1, 0, 1f);
         // Booster means the full stream maximum, above the slider's 75% range (15 against 11 in
         // the example above).
         progreso_nivel = am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -365,7 +366,7 @@ public class Volumen_Activity extends AppCompatActivity implements
         if(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("tiene_booster", false)){
             // Each esta_animando_* flag marks which looping animation is on screen, so repeated
             // calls at the same band do not restart it. Exactly one is true after any branch
-            // except level 0.
+            // except level 0, which clears them all.
             if(!esta_animando_extra_mov){
                 esta_animando_20 = false;
                 esta_animando_50 = false;
@@ -378,6 +379,10 @@ public class Volumen_Activity extends AppCompatActivity implements
         }else {
             if (progreso_nivel == 0) {
                 mi_display.setImageResource(R.drawable.display_off);
+                esta_animando_20 = false;
+                esta_animando_50 = false;
+                esta_animando_90 = false;
+                esta_animando_extra_mov = false;
             } else if (progreso_nivel > 0 && !(progreso_nivel > am_multimedia.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.2)) {
                 if (!esta_animando_20) {
                     esta_animando_20 = true;
@@ -422,6 +427,7 @@ public class Volumen_Activity extends AppCompatActivity implements
     private void reproduce_sonido(){
         reproduciendo = true;
         player = new MediaPlayer();
+        player.release();
         try{
             player = MediaPlayer.create(this,getResources().getIdentifier("audio_loop", "raw", getPackageName()));
             player.prepare();
@@ -446,7 +452,7 @@ public class Volumen_Activity extends AppCompatActivity implements
             player.release();
             player = null;
         }
-        spool.stop(incremento);
+        spool.stop(flujo_incremento);
         reproduciendo = false;
     }
 
@@ -471,7 +477,11 @@ public class Volumen_Activity extends AppCompatActivity implements
         }
         reproduce_sonido();
     }
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        spool.release();
+    }
 
 
 }

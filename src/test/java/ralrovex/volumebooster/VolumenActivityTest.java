@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolumenActivityTest {
@@ -169,10 +172,14 @@ public class VolumenActivityTest {
             assertEquals(level, music());
             assertEquals("level " + level, bands[level], display(screen));
         }
+        key(screen, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(R.drawable.anim_barra_20, display(screen));
     }
 
     @Test
     public void sampleLoopsWhileShownAndStopsOnPause() {
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
         ActivityController<Volumen_Activity> controller = Robolectric.buildActivity(Volumen_Activity.class).setup();
         Volumen_Activity screen = controller.get();
         MediaPlayer first = screen.player;
@@ -182,6 +189,9 @@ public class VolumenActivityTest {
         assertTrue(screen.player.isPlaying());
         controller.pause();
         assertNull(screen.player);
+        for (ShadowMediaPlayer player : created) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
         controller.resume();
         assertTrue(screen.player.isPlaying());
     }
