@@ -166,7 +166,7 @@ public class Ecualizador_Activity extends Activity implements View.OnClickListen
         reproduciendo = true;
 
         player = new MediaPlayer();
-
+        player.release();
 
         try {
             player = MediaPlayer.create(this, R.raw.audio_loop);
@@ -200,6 +200,7 @@ public class Ecualizador_Activity extends Activity implements View.OnClickListen
         super.onPause(); //llama super
 
         DetenerReproduccion();
+        eq.release();
         aux = true;
 
         // Drops a pending ad show so it cannot fire after leaving the screen.
