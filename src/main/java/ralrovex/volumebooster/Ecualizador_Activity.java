@@ -70,15 +70,15 @@ public class Ecualizador_Activity extends Activity implements View.OnClickListen
         // Must run before load_ecualiza, which needs player's audio session.
         reproduce_sonido();		//reproduce un sonido en loop siempre q se ejecuta este act.
 
-        sliders[0] = (VerticalSeekBar) findViewById(R.id.sb_120);
-        sliders[1] = (VerticalSeekBar) findViewById(R.id.sb_460);
-        sliders[2] = (VerticalSeekBar) findViewById(R.id.sb_1);
-        sliders[3] = (VerticalSeekBar) findViewById(R.id.sb_7);
-        sliders[4] = (VerticalSeekBar) findViewById(R.id.sb_14);
+        sliders[0] = findViewById(R.id.sb_120);
+        sliders[1] = findViewById(R.id.sb_460);
+        sliders[2] = findViewById(R.id.sb_1);
+        sliders[3] = findViewById(R.id.sb_7);
+        sliders[4] = findViewById(R.id.sb_14);
 
-        bt1 = (TextView) findViewById(R.id.bt1);
-        bt2 = (TextView) findViewById(R.id.bt2);
-        bt3 = (TextView) findViewById(R.id.bt3);
+        bt1 = findViewById(R.id.bt1);
+        bt2 = findViewById(R.id.bt2);
+        bt3 = findViewById(R.id.bt3);
         bt1.setOnClickListener(this);
         bt2.setOnClickListener(this);
         bt3.setOnClickListener(this);

@@ -116,9 +116,9 @@ public class Volumen_Activity extends AppCompatActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.volumen_activity);
-        sb_volume = (VerticalSeekBar)findViewById(R.id.sb_volume);
-        bt_extra = (ImageView)findViewById(R.id.bt_booster);
-        mi_display = (ImageView) findViewById(R.id.display);
+        sb_volume = findViewById(R.id.sb_volume);
+        bt_extra = findViewById(R.id.bt_booster);
+        mi_display = findViewById(R.id.display);
         Display display = getWindowManager().getDefaultDisplay();
         widthpantalla = display.getWidth();
         heightpantalla = display.getHeight();
