@@ -39,7 +39,7 @@ public class Ecualizador_Activity extends Activity implements View.OnClickListen
     private InterstitialAd interstitialAdFB;
 
 
-    private boolean aux = false;
+    private boolean ecualizador_liberado = false;
 
 
     /*************** ECUVOLUMEN ***************/
@@ -201,7 +201,7 @@ public class Ecualizador_Activity extends Activity implements View.OnClickListen
 
         DetenerReproduccion();
         eq.release();
-        aux = true;
+        ecualizador_liberado = true;
 
         // Drops a pending ad show so it cannot fire after leaving the screen.
         if (adsHandler != null)
@@ -285,7 +285,7 @@ public class Ecualizador_Activity extends Activity implements View.OnClickListen
         if (reproduciendo == false) {
             reproduce_sonido();
         }
-        if (aux) {
+        if (ecualizador_liberado) {
             load_ecualiza();
         }
 
@@ -303,12 +303,12 @@ public class Ecualizador_Activity extends Activity implements View.OnClickListen
     };
     private boolean blnIsAdShow = false;
 
-    public void establece_ecualizador_predef(int aux1, int aux2, int aux3, int aux4, int aux5) {
-        sliders[0].setProgressAndThumb(aux1);
-        sliders[1].setProgressAndThumb(aux2);
-        sliders[2].setProgressAndThumb(aux3);
-        sliders[3].setProgressAndThumb(aux4);
-        sliders[4].setProgressAndThumb(aux5);
+    public void establece_ecualizador_predef(int banda1, int banda2, int banda3, int banda4, int banda5) {
+        sliders[0].setProgressAndThumb(banda1);
+        sliders[1].setProgressAndThumb(banda2);
+        sliders[2].setProgressAndThumb(banda3);
+        sliders[3].setProgressAndThumb(banda4);
+        sliders[4].setProgressAndThumb(banda5);
     }
 
 
@@ -362,10 +362,10 @@ public class Ecualizador_Activity extends Activity implements View.OnClickListen
     }
 
 
-    public void onProgressChanged(SeekBar seekBar, int middle, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (eq != null) {
             //map the sliders values with the min / max leves
-            int level = middle * (max_level - min_level) / 100 + min_level;
+            int level = progress * (max_level - min_level) / 100 + min_level;
 
             for (int i = 0; i < num_sliders && i < MAX_SLIDERS; i++) {
                 if (sliders[i] == seekBar) {

@@ -178,7 +178,7 @@ public class Volumen_Activity extends AppCompatActivity implements
         }, 200);
         sb_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // While a booster animation runs, slider changes are ignored entirely, volume
                 // writes included. The 300 ms callback below clears the flag.
                 if(!esta_animando_booster){
@@ -216,14 +216,14 @@ public class Volumen_Activity extends AppCompatActivity implements
             }
         });
         bt_extra.setOnClickListener(this);
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
     }
 
 
 
 
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd(){
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd(){
         final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitial.setAdListener(new AdListener() {
