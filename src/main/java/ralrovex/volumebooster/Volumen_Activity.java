@@ -242,8 +242,7 @@ public class Volumen_Activity extends AppCompatActivity implements
     }
 
     private void loadAdmobAd(){
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mInterstitialAdMob.loadAd(adRequest);
+        mInterstitialAdMob.loadAd(new AdRequest.Builder().build());
     }
 
     private void showAdmobInterstitial() {
