@@ -428,7 +428,7 @@ public class Volumen_Activity extends AppCompatActivity implements
         player = new MediaPlayer();
         player.release();
         try{
-            player = MediaPlayer.create(this,getResources().getIdentifier("audio_loop", "raw", getPackageName()));
+            player = MediaPlayer.create(this, R.raw.audio_loop);
             player.prepare();
         }catch(Exception e){
             e.printStackTrace();
