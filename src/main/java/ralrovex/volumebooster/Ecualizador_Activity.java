@@ -165,9 +165,6 @@ public class Ecualizador_Activity extends Activity implements View.OnClickListen
     private void reproduce_sonido() {
         reproduciendo = true;
 
-        player = new MediaPlayer();
-        player.release();
-
         try {
             player = MediaPlayer.create(this, R.raw.audio_loop);
             player.prepare();

@@ -425,8 +425,6 @@ public class Volumen_Activity extends AppCompatActivity implements
     }
     private void reproduce_sonido(){
         reproduciendo = true;
-        player = new MediaPlayer();
-        player.release();
         try{
             player = MediaPlayer.create(this, R.raw.audio_loop);
             player.prepare();
